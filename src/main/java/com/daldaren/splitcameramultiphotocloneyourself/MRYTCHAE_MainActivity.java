@@ -145,6 +145,8 @@ public class MRYTCHAE_MainActivity extends FragmentActivity{
         bt_topright.setOnClickListener(new BtnToprightOnClickListener());
         bt_focus=(ImageView)findViewById(R.id.btfocus);
         bt_focus.setOnClickListener(new BtnFocusOnClickListener());
+        findViewById(R.id.btRotation).setOnClickListener(new BtnRotationSettingOnClickListener());
+        findViewById(R.id.bt_right).setOnClickListener(new BtnRightOnClickListener());
         //------------------------设置中间界面---------------------
         mainView = (MainView) findViewById(R.id.size);
         mainView.cameraFinishedListener = new CameraFinishedListener();

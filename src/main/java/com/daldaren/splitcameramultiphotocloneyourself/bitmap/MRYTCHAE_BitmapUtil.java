@@ -2,9 +2,6 @@ package com.daldaren.splitcameramultiphotocloneyourself.bitmap;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Matrix;
-import android.graphics.Paint;
 
 /**
  * Scales pictures to a square size: the Zoom forms fit the picture inside it (its larger side
@@ -51,7 +48,7 @@ public class MRYTCHAE_BitmapUtil {
     }
 
     /**
-     * Always draws into a new bitmap, so callers may recycle the source or the result on their own.
+     * Always returns a new bitmap, so callers may recycle the source or the result on their own.
      */
     private static Bitmap scale(Bitmap bitmap, int size, boolean cover) {
         if (bitmap == null) {
@@ -60,10 +57,7 @@ public class MRYTCHAE_BitmapUtil {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         float ratio = (float) size / (cover ? Math.min(width, height) : Math.max(width, height));
-        Bitmap result = Bitmap.createBitmap(Math.max(1, Math.round(width * ratio)), Math.max(1, Math.round(height * ratio)), Bitmap.Config.ARGB_8888);
-        Matrix matrix = new Matrix();
-        matrix.setScale(ratio, ratio);
-        new Canvas(result).drawBitmap(bitmap, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
-        return result;
+        Bitmap result = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(width * ratio)), Math.max(1, Math.round(height * ratio)), true);
+        return result != bitmap ? result : bitmap.copy(Bitmap.Config.ARGB_8888, true);
     }
 }

@@ -36,6 +36,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -58,7 +59,16 @@ public class CameraScreenTest {
         static Camera current;
         static Camera.AutoFocusCallback focusCallback;
         static int focusRequests;
+        static boolean refused;
         @RealObject Camera camera;
+
+        @Implementation
+        protected static Camera open() {
+            if (refused) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open();
+        }
 
         @Implementation
         protected void autoFocus(Camera.AutoFocusCallback callback) {
@@ -92,6 +102,8 @@ public class CameraScreenTest {
         MRYTCHAE_MainActivity.bitmapleft = null;
         MRYTCHAE_MainActivity.bitmapright = null;
         JpegCamera.focusRequests = 0;
+        JpegCamera.refused = false;
+        ShadowCamera.clearCameraInfo();
         controller = Robolectric.buildActivity(MRYTCHAE_MainActivity.class).setup();
         activity = controller.get();
         mainView = activity.findViewById(R.id.size);
@@ -232,6 +244,16 @@ public class CameraScreenTest {
         click(R.id.btCameraSwitch);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btflash).getVisibility());
+    }
+
+    @Test
+    public void aRefusedCameraIsReportedOnResume() {
+        JpegCamera.refused = true;
+        controller.pause().resume();
+        assertEquals("Fail to connect to camera service", ShadowToast.getTextOfLatestToast());
+        JpegCamera.refused = false;
+        controller.pause().resume();
+        assertTrue(shadowOf(JpegCamera.current).isPreviewing());
     }
 
     @Test

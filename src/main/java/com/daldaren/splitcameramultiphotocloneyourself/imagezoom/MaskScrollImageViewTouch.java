@@ -39,15 +39,17 @@ public class MaskScrollImageViewTouch extends ImageViewTouch {
         mTouchBack = touchBack;
     }
 
+    /** Recorded only: MainView sets the display rectangle itself whenever the layout changes. */
     public void setLayoutChange(boolean layoutChange) {
         mLayoutChange = layoutChange;
     }
 
-    /** The side of its half that meets the divider. */
+    /** The side of its half that meets the divider; recorded only, as the seam is blended later. */
     public void setBlurDirection(MainView.BlurDirection direction) {
         mBlurDirection = direction;
     }
 
+    /** A name for the half ("left", "right"). */
     public void setIndentifier(String indentifier) {
         mIndentifier = indentifier;
     }

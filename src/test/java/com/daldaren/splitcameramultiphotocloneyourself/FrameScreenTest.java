@@ -12,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,8 +72,7 @@ public class FrameScreenTest {
     }
 
     void touch(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        sFrame.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        CameraScreenTest.touch(sFrame, action, x, y);
     }
 
     void drag(float fromX, float fromY, float toX, float toY) {

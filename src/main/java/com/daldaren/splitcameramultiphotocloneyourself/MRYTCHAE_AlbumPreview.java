@@ -193,6 +193,7 @@ public class MRYTCHAE_AlbumPreview extends Activity {
                 resFile.delete();
                 Intent in = new Intent();
                 setResult(SAVE, in);
+                popupWindow.dismiss();
                 finish();
             }
         });

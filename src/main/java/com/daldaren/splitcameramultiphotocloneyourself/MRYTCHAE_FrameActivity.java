@@ -47,7 +47,7 @@ public class MRYTCHAE_FrameActivity extends Activity {
     AssetManager sAssetManager;
     Bitmap frameBitmap;
     boolean up = true;
-    public static MRYTCHAE_StickerView mCurrentView;
+    public MRYTCHAE_StickerView mCurrentView;
     private LayoutInflater mInflaterFrame;
     LinearLayout hLinSticker;
     HorizontalScrollView hscSticker, hscrollFrame;
@@ -160,9 +160,12 @@ public class MRYTCHAE_FrameActivity extends Activity {
                 file2.mkdirs();
                 Random generator = new Random();
                 int n = 10000;
-                // n is in 0..9999, giving names from Image-0.png to Image-9999.png. A file already
-                // holding that name is deleted and replaced.
+                // n is in 0..9999, giving names from Image-0.png to Image-9999.png. A name already
+                // taken moves on to the next number, so an earlier picture is never replaced.
                 n = generator.nextInt(n);
+                while (new File(file2, "Image-" + n + ".png").exists()) {
+                    n++;
+                }
                 String fname = "Image-" + n + ".png";
 
                 resultingfile = new File(file2, fname);
@@ -200,9 +203,10 @@ public class MRYTCHAE_FrameActivity extends Activity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dialog.dismiss();
                 }
             } catch (Exception e) {
-
+                dialog.dismiss();
             }
         }
     }

@@ -118,6 +118,7 @@ public class MRYTCHAE_PreviewActivity extends Activity {
             public void onClick(View v) {
                 resultingfile.delete();
                 Toast.makeText(MRYTCHAE_PreviewActivity.this, "File is deleted!!!", Toast.LENGTH_SHORT).show();
+                popupWindow.dismiss();
                 gotoMain();
             }
         });

@@ -81,8 +81,9 @@ public class MRYTCHAE_StartActivity extends Activity implements OnClickListener 
         switch (v.getId()) {
             case R.id.btnAlbum:
                 // A loaded ad delays navigation until it is closed. The listener is replaced on
-                // each click, so only the latest destination opens.
-                if(interstitialAd.isLoaded()){
+                // each click, so only the latest destination opens. While consent is still
+                // pending there is no ad yet, and the screen opens at once.
+                if(interstitialAd != null && interstitialAd.isLoaded()){
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
@@ -95,7 +96,7 @@ public class MRYTCHAE_StartActivity extends Activity implements OnClickListener 
                 }
                 break;
             case R.id.btnStart:
-                if(interstitialAd.isLoaded()){
+                if(interstitialAd != null && interstitialAd.isLoaded()){
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
@@ -185,6 +186,17 @@ public class MRYTCHAE_StartActivity extends Activity implements OnClickListener 
         return true;
     }
 
+    /** Returns true when a permission not granted may still be asked for. */
+    boolean mayAskAgain(String... permissions) {
+        for (String permission : permissions) {
+            if (ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED
+                    && ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * The request code 100 used here must match the check in onRequestPermissionsResult.
      */
@@ -195,9 +207,10 @@ public class MRYTCHAE_StartActivity extends Activity implements OnClickListener 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 
-        // Asks again as long as any required permission is still missing.
+        // Asks again as long as a required permission is still missing and may still be asked
+        // for. One refused with "don't ask again" would be refused again at once, without end.
         if (requestCode == 100) {
-            if (!hasPermissions(this, permissionsRequired)) {
+            if (!hasPermissions(this, permissionsRequired) && mayAskAgain(permissionsRequired)) {
                 ActivityCompat.requestPermissions(this, permissionsRequired, 100);
             }
         }

@@ -75,6 +75,16 @@ public class BlendScreenTest {
     }
 
     @Test
+    public void switchingTheSplitMeasuresTheRightShotAlongTheNewAxis() {
+        MRYTCHAE_SaveSplitActivity activity = blend("leftright", 100, 0);
+        activity.img_share.setRightImageBitmap(Bitmap.createBitmap(SIDE, 200, Bitmap.Config.ARGB_8888));
+        activity.img_share.setFaceMode(2);
+        // The seam at 100 of the shot's 200 px height lands at 250 of 500, plus half the blur width.
+        String result = shadowOf(activity.img_share.getResultBitmap(500)).getDescription();
+        assertTrue(result, result.contains("taken from Rect(0, 256 - 500, 500)"));
+    }
+
+    @Test
     public void topBottomBlendSplitsAlongTheHeight() {
         String result = save(blend("topbottom", 0, 150));
         int size = MRYTCHAE_SysConfig.getImageQuality("high");

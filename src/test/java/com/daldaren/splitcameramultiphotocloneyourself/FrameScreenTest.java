@@ -49,7 +49,6 @@ public class FrameScreenTest {
     public void setUp() {
         MRYTCHAE_SaveSplitActivity.shareBitmap = Bitmap.createBitmap(720, 720, Bitmap.Config.ARGB_8888);
         MRYTCHAE_SaveSplitActivity.shareBitmap.eraseColor(Color.GREEN);
-        MRYTCHAE_FrameActivity.mCurrentView = null;
         activity = Robolectric.setupActivity(MRYTCHAE_FrameActivity.class);
         sFrame = activity.findViewById(R.id.sFrame);
         frameIV = activity.findViewById(R.id.frameIV);
@@ -127,6 +126,27 @@ public class FrameScreenTest {
     }
 
     @Test
+    public void saveNeverReplacesAnEarlierPictureAndAFailedSaveClosesItsDialog() throws Exception {
+        // A file holds the save folder's name, so the save fails: its dialog closes, no preview.
+        File folder = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.app_name));
+        assertTrue(folder.createNewFile());
+        activity.findViewById(R.id.im_save).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(activity.dialog.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // Every name the random number gives is taken: the next free number is used.
+        assertTrue(folder.delete() && folder.mkdirs());
+        for (int n = 0; n < 10000; n++) {
+            new File(folder, "Image-" + n + ".png").createNewFile();
+        }
+        activity.findViewById(R.id.im_save).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(new File(folder, "Image-10000.png"), MRYTCHAE_FrameActivity.resultingfile);
+        assertEquals(10001, folder.list().length);
+    }
+
+    @Test
     public void stickerMovesScalesTurnsAndIsDeletedByItsHandle() {
         int count = sFrame.getChildCount();
         addSticker();
@@ -147,11 +167,11 @@ public class FrameScreenTest {
     public void touchingAStickerSelectsItAndTouchingThePictureLeavesEditing() {
         MRYTCHAE_StickerView first = addSticker();
         MRYTCHAE_StickerView second = addSticker();
-        assertSame(second, MRYTCHAE_FrameActivity.mCurrentView);
+        assertSame(second, activity.mCurrentView);
         drag(160, 160, 260, 160);
         touch(MotionEvent.ACTION_DOWN, 100, 160);
         touch(MotionEvent.ACTION_UP, 100, 160);
-        assertSame(first, MRYTCHAE_FrameActivity.mCurrentView);
+        assertSame(first, activity.mCurrentView);
         // Only the selected sticker's delete handle works.
         touch(MotionEvent.ACTION_DOWN, 80, 80);
         assertNull(first.getParent());
@@ -159,7 +179,7 @@ public class FrameScreenTest {
 
         touch(MotionEvent.ACTION_DOWN, 260, 160);
         touch(MotionEvent.ACTION_UP, 260, 160);
-        assertSame(second, MRYTCHAE_FrameActivity.mCurrentView);
+        assertSame(second, activity.mCurrentView);
         assertTrue(drawn().contains("sticker_delete"));
         touch(MotionEvent.ACTION_DOWN, 20, 300);
         touch(MotionEvent.ACTION_UP, 20, 300);

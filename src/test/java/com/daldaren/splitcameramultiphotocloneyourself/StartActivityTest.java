@@ -81,10 +81,11 @@ public class StartActivityTest {
     }
 
     @Test
-    public void permissionsAreAskedAgainWhileAnyIsMissing() throws Exception {
+    public void permissionsAreAskedAgainWhileAnyIsMissingAndMayBeAsked() throws Exception {
         MRYTCHAE_StartActivity activity = start();
         ShadowActivity.PermissionsRequest first = shadowOf(activity).getLastRequestedPermission();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         answer(activity, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED);
         ShadowActivity.PermissionsRequest second = shadowOf(activity).getLastRequestedPermission();
         assertNotSame(first, second);
@@ -94,6 +95,12 @@ public class StartActivityTest {
         answer(activity, 0, 0, 0);
         assertSame(second, shadowOf(activity).getLastRequestedPermission());
         assertNull(shadowOf(start()).getLastRequestedPermission());
+
+        // Refused with "don't ask again", a permission shows no rationale: asking again would be
+        // refused at once, so it is not asked.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        answer(activity, PackageManager.PERMISSION_DENIED, 0, 0);
+        assertSame(second, shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test
@@ -103,6 +110,9 @@ public class StartActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertNull(shadowOf(activity).getLastRequestedPermission());
+        // Start and Album open at once while the answer is pending and no ad is loaded yet.
+        assertEquals(MRYTCHAE_MainActivity.class.getName(), clickAndGetStarted(activity, R.id.btnStart).getComponent().getClassName());
+        assertEquals(MRYTCHAE_MyWork.class.getName(), clickAndGetStarted(activity, R.id.btnAlbum).getComponent().getClassName());
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

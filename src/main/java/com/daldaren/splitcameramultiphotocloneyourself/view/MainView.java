@@ -552,17 +552,16 @@ public class MainView extends FrameLayout {
                             	
     		                    int widthdrog=img_drag.getWidth(); 
     		                    int cx=lastX;
-    		                    int dragwidthleft= lastX+widthdrog/2;
+    		                    int dragwidthleft= lastX+widthdrog;
     		                    // The divider is clamped to the middle three fifths of the square.
-    		                    // With contextwidth 1080 and a 60 px bar, touches left of 216 snap
-    		                    // to 216 and touches past 894 snap to 864.
+    		                    // With contextwidth 1080, touches left of 216 snap to 216 and
+    		                    // touches past 864 snap to 864.
     		                    if(cx<contextwidth/5) {
 					    		    cx=(contextwidth/5);					    			
     		                    	dragwidthleft=(contextwidth/5)+widthdrog;
     		                    }
-    		                    // The upper test uses the touch point plus half the bar width. The
-    		                    // divider only snaps to four fifths once lastX + widthdrog/2
-    		                    // passes contextwidth*4/5 + widthdrog.
+    		                    // The upper test adds the full bar width on both sides, as the
+    		                    // vertical split does.
     		                    if(dragwidthleft>(contextwidth*4/5+widthdrog)) {
     					    		cx=contextwidth*4/5+widthdrog-widthdrog;
     		                    }

@@ -260,6 +260,10 @@ public class ShareMainView extends FrameLayout {
         // Values other than 1 and 2 are ignored.
         if(_mode == 1 || _mode == 2){
             mode = _mode;
+            // A right bitmap already set is measured again along the new split axis.
+            if(animal != null){
+                picWidth = mode == 1 ? animal.getWidth() : animal.getHeight();
+            }
             getAnimalFace();
         }
     }

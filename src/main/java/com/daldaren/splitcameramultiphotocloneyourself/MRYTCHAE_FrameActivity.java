@@ -163,14 +163,12 @@ public class MRYTCHAE_FrameActivity extends Activity {
                 // n is in 0..9999, giving names from Image-0.png to Image-9999.png. A name already
                 // taken moves on to the next number, so an earlier picture is never replaced.
                 n = generator.nextInt(n);
-                while (new File(file2, "Image-" + n + ".png").exists()) {
-                    n++;
-                }
                 String fname = "Image-" + n + ".png";
 
                 resultingfile = new File(file2, fname);
-                if (resultingfile.exists()) {
-                    resultingfile.delete();
+                while (resultingfile.exists()) {
+                    n++;
+                    resultingfile = new File(file2, "Image-" + n + ".png");
                 }
                 try {
                     FileOutputStream out = new FileOutputStream(resultingfile);

@@ -81,6 +81,12 @@ public class FrameScreenTest {
         idle();
     }
 
+    /** Taps save and lets the capture, posted 2 s later, run. */
+    void save() {
+        activity.findViewById(R.id.im_save).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
     String drawn() {
         Bitmap bitmap = Bitmap.createBitmap(sFrame.getWidth(), sFrame.getHeight(), Bitmap.Config.ARGB_8888);
         sFrame.draw(new Canvas(bitmap));
@@ -109,8 +115,7 @@ public class FrameScreenTest {
         addSticker();
         assertTrue(drawn().contains("drawable/sticker_delete"));
 
-        activity.findViewById(R.id.im_save).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        save();
         File saved = MRYTCHAE_FrameActivity.resultingfile;
         assertEquals(new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.app_name)), saved.getParentFile());
         assertTrue(saved.getName().matches("Image-\\d+\\.png"));
@@ -130,8 +135,7 @@ public class FrameScreenTest {
         // A file holds the save folder's name, so the save fails: its dialog closes, no preview.
         File folder = new File(Environment.getExternalStorageDirectory(), activity.getString(R.string.app_name));
         assertTrue(folder.createNewFile());
-        activity.findViewById(R.id.im_save).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        save();
         assertFalse(activity.dialog.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
@@ -140,8 +144,7 @@ public class FrameScreenTest {
         for (int n = 0; n < 10000; n++) {
             new File(folder, "Image-" + n + ".png").createNewFile();
         }
-        activity.findViewById(R.id.im_save).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        save();
         assertEquals(new File(folder, "Image-10000.png"), MRYTCHAE_FrameActivity.resultingfile);
         assertEquals(10001, folder.list().length);
     }

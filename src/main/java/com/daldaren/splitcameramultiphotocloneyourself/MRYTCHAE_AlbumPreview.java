@@ -33,7 +33,7 @@ public class MRYTCHAE_AlbumPreview extends Activity {
     /**
      * This result code (10) tells the caller that a file was deleted.
      */
-    int SAVE = 0x0a;
+    int SAVE = 10;
     RelativeLayout main, rl_header;
     ImageView btnMyBack, share, delete, btnLeft, btnRight, yes, no;
     ViewPager mViewPager;

@@ -150,7 +150,7 @@ public class MRYTCHAE_SaveSplitActivity extends Activity {
 
     public void gotoMain() {
         Intent i = new Intent(getApplicationContext(), MRYTCHAE_StartActivity.class);
-        i.addFlags(67108864);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
     }
 

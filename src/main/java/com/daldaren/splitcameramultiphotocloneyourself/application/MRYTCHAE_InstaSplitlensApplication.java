@@ -19,7 +19,7 @@ public class MRYTCHAE_InstaSplitlensApplication extends Application {
 
         super.onCreate();
         MRYTCHAE_InstaSplitlensApplication.context = getApplicationContext();
-        android.app.ActivityManager am = (android.app.ActivityManager) getApplicationContext().getSystemService(getApplicationContext().ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         memoryVolume = am.getMemoryClass();
         // getMemoryClass is the per-app heap limit in megabytes; 32 and below counts as low, 33 to
         // 63 as middle, 64 and up as large, so exactly one flag ends up true.

@@ -279,7 +279,7 @@ public class MRYTCHAE_AlbumPreview extends Activity {
 
             ImageView imageView = (ImageView) itemView.findViewById(R.id.imageViewPager);
             // decodeFile returns null for an unreadable file, which leaves the page blank.
-            imageView.setImageBitmap(BitmapFactory.decodeFile(String.valueOf(file.get(position))));
+            imageView.setImageBitmap(BitmapFactory.decodeFile(file.get(position)));
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
             container.addView(itemView);

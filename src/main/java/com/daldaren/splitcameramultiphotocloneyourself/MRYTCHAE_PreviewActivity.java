@@ -169,7 +169,7 @@ public class MRYTCHAE_PreviewActivity extends Activity {
                     // The authority in R.string.provider must match the FileProvider declared in
                     // the manifest, or getUriForFile throws.
                     intentShareFile.putExtra(Intent.EXTRA_STREAM,
-                            FileProvider.getUriForFile(MRYTCHAE_PreviewActivity.this, getString(R.string.provider), new File(resultingfile.getAbsolutePath())));
+                            FileProvider.getUriForFile(MRYTCHAE_PreviewActivity.this, getString(R.string.provider), resultingfile));
 
                     startActivity(Intent.createChooser(intentShareFile, "Share via"));
                 }
@@ -182,7 +182,7 @@ public class MRYTCHAE_PreviewActivity extends Activity {
 
 
             intentShareFile.putExtra(Intent.EXTRA_STREAM,
-                    FileProvider.getUriForFile(MRYTCHAE_PreviewActivity.this, getString(R.string.provider), new File(resultingfile.getAbsolutePath())));
+                    FileProvider.getUriForFile(MRYTCHAE_PreviewActivity.this, getString(R.string.provider), resultingfile));
 
             startActivity(Intent.createChooser(intentShareFile, "Share via"));
         }

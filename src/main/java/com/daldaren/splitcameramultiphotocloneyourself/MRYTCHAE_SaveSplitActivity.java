@@ -160,9 +160,6 @@ public class MRYTCHAE_SaveSplitActivity extends Activity {
     private void showProcessDialog() {
     }
     class SeekChange implements OnSeekBarChangeListener {
-        SeekChange() {
-        }
-
         /**
          * Every progress change marks the blend as changed, so the next save renders again instead
          * of reusing shareBitmap.
@@ -180,18 +177,12 @@ public class MRYTCHAE_SaveSplitActivity extends Activity {
     }
 
     class Back implements OnClickListener {
-        Back() {
-        }
-
         public void onClick(View v) {
             onBackPressed();
         }
     }
 
     class Save implements OnClickListener {
-        Save() {
-        }
-
         public void onClick(View v) {
             System.gc();
             // "high" yields 720, 960 or 800 depending on the device memory flags.

@@ -50,12 +50,12 @@ public class MRYTCHAE_SysConfig {
 
     public static int getBackCameraRotation() {
         String value = MRYTCHAE_StoreUtil.get(MRYTCHAE_InstaSplitlensApplication.getContext(), "Setting", "BackCameraRotation");
-        // -1 means no rotation is stored. A stored non-numeric value makes Integer.valueOf throw
+        // -1 means no rotation is stored. A stored non-numeric value makes Integer.parseInt throw
         // NumberFormatException.
         if (value == null) {
             return -1;
         }
-        return Integer.valueOf(value).intValue();
+        return Integer.parseInt(value);
     }
 
     public static void setBackCameraRotation(int degree) {
@@ -67,7 +67,7 @@ public class MRYTCHAE_SysConfig {
         if (value == null) {
             return -1;
         }
-        return Integer.valueOf(value).intValue();
+        return Integer.parseInt(value);
     }
 
     public static void setFrontCameraRotation(int degree) {

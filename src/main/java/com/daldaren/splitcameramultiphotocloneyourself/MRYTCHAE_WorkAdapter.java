@@ -43,7 +43,6 @@ public class MRYTCHAE_WorkAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent)  {
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        new View(this.context);
         View view;
         if (convertView == null) {
             view = inflater.inflate(R.layout.workrow_image, null);
@@ -54,7 +53,7 @@ public class MRYTCHAE_WorkAdapter extends BaseAdapter {
         ImageView imgView = (ImageView) view.findViewById(R.id.gridImage);
         imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Glide loads the path into the image view asynchronously.
-        Glide.with(this.context).load((String) this.arrayList.get(position)).into(imgView);
+        Glide.with(this.context).load(this.arrayList.get(position)).into(imgView);
         return view;
     }
 }

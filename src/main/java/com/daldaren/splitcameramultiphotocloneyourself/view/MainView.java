@@ -132,7 +132,7 @@ public class MainView extends FrameLayout {
         }
 
         //设置layout的相关属性
-        layout_drag =(View)findViewById(R.id.layout_drag);
+        layout_drag =findViewById(R.id.layout_drag);
         layout_drag.setOnTouchListener(new LayoutDragOnTouchListener());
         img_drag=(ImageView)findViewById(R.id.img_drag);
         img_drag.setOnTouchListener(new ImgDragOnTouchListener());
@@ -375,7 +375,7 @@ public class MainView extends FrameLayout {
         		img_right.zoomToWithrightbottom();
         		img_right.setLockTouch(true);
                 // The faded placeholder shows that the right side has not been shot yet.
-                img_right.setAlpha((float)0.3);
+                img_right.setAlpha(0.3f);
     			picfinishs[0]=false;
     		}
     	}
@@ -502,8 +502,8 @@ public class MainView extends FrameLayout {
         }
     }
     public class LayoutDragOnTouchListener implements OnTouchListener {
-        int lastX = 0;;
-        int lastY = 0;;
+        int lastX = 0;
+        int lastY = 0;
         @Override
         public boolean onTouch(View view, MotionEvent event) {
             try {

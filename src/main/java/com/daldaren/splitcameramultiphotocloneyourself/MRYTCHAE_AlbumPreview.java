@@ -52,9 +52,9 @@ public class MRYTCHAE_AlbumPreview extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        // This is the same list object as MRYTCHAE_MyWork.f, not a copy. It must be filled before
+        // This is the same list object as MRYTCHAE_MyWork.filePaths, not a copy. It must be filled before
         // this activity starts, and share and delete assume it holds at least one path.
-        file = MRYTCHAE_MyWork.f;
+        file = MRYTCHAE_MyWork.filePaths;
 
         loadInterstitial();
 

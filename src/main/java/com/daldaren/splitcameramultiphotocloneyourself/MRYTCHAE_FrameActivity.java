@@ -276,11 +276,11 @@ public class MRYTCHAE_FrameActivity extends Activity {
             stickerPath = sAssetManager.list("sticker");
             for (int i = 0; i < stickerPath.length; i++) {
                 View viewSticker = stickerInflater.inflate(R.layout.row_hori, null);
-                ImageView mImageViewFrame = (ImageView) viewSticker.findViewById(R.id.hor_image_item);
-                mImageViewFrame.setScaleType(ImageView.ScaleType.FIT_XY);
-                mImageViewFrame.setId(i);
-                Glide.with(getApplicationContext()).load(Uri.parse("file:///android_asset/sticker/" + stickerPath[i])).override(200, 200).into(mImageViewFrame);
-                mImageViewFrame.setOnClickListener(new View.OnClickListener() {
+                ImageView mImageViewSticker = (ImageView) viewSticker.findViewById(R.id.hor_image_item);
+                mImageViewSticker.setScaleType(ImageView.ScaleType.FIT_XY);
+                mImageViewSticker.setId(i);
+                Glide.with(getApplicationContext()).load(Uri.parse("file:///android_asset/sticker/" + stickerPath[i])).override(200, 200).into(mImageViewSticker);
+                mImageViewSticker.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {

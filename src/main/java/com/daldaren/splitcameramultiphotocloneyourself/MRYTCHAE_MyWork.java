@@ -35,7 +35,7 @@ public class MRYTCHAE_MyWork extends Activity
 	 * Replaced with a new list by getFromSdcard, so populateGrid builds a fresh adapter rather
 	 * than reusing the old one.
 	 */
-	public static ArrayList<String> f = new ArrayList<String>(); 
+	public static ArrayList<String> filePaths = new ArrayList<String>(); 
 	public static MRYTCHAE_WorkAdapter myAdapter;
 	public static File resFile;
 	int SAVE = 10;
@@ -58,7 +58,7 @@ public class MRYTCHAE_MyWork extends Activity
 		    {
 			    // The selected file and position reach the preview through static fields, not the
 			    // Intent.
-			    resFile = new File(f.get(position));
+			    resFile = new File(filePaths.get(position));
 			    MRYTCHAE_AlbumPreview.displayPosition = position;
 			    Intent intent = new Intent(MRYTCHAE_MyWork.this,MRYTCHAE_AlbumPreview.class);
 			    startActivityForResult(intent,SAVE);
@@ -79,7 +79,7 @@ public class MRYTCHAE_MyWork extends Activity
 	{
 		 getFromSdcard();
 		 imagegrid = (GridView) findViewById(R.id.WorkImageGrid);
-		 myAdapter = new MRYTCHAE_WorkAdapter(this,f);
+		 myAdapter = new MRYTCHAE_WorkAdapter(this,filePaths);
 		 imagegrid.setAdapter(myAdapter);
 	}
 	public void getFromSdcard() 
@@ -88,7 +88,7 @@ public class MRYTCHAE_MyWork extends Activity
 		File file= new File(Environment.getExternalStorageDirectory(),appName);
 		// Cleared before the directory check, so a missing or unreadable folder gives an empty
 		// grid.
-		f = new ArrayList<String>();
+		filePaths = new ArrayList<String>();
 		
 		if (file.isDirectory()) 
 		{
@@ -102,7 +102,7 @@ public class MRYTCHAE_MyWork extends Activity
 	     Arrays.sort(files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 	     for (int i = 0; i < files.length; i++) 
 	     {
-	         f.add(files[i].getAbsolutePath());
+	         filePaths.add(files[i].getAbsolutePath());
 	     }
 	  }	
 	}

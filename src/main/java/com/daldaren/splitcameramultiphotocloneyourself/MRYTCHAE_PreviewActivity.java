@@ -58,14 +58,13 @@ public class MRYTCHAE_PreviewActivity extends Activity {
         resultingfile = MRYTCHAE_FrameActivity.resultingfile;
 
         Glide.with(this).load(resultingfile).into(imageFinal);
-        // Holds the screen width, so the frame becomes a square as wide as the screen, e.g. 1080
-        // by 1080.
-        int screenHeight = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
+        // The frame becomes a square as wide as the screen, e.g. 1080 by 1080.
+        int screenWidth = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
         ViewGroup.LayoutParams param;
 
         param = frame.getLayoutParams();
-        param.height = screenHeight;
-        param.width = screenHeight;
+        param.height = screenWidth;
+        param.width = screenWidth;
         frame.setLayoutParams(param);
 
 

@@ -131,11 +131,11 @@ public class MRYTCHAE_StartActivity extends Activity implements OnClickListener 
     public void shareApp() {
         // The store link is built from the running package name, so it follows the build's
         // application id.
-        String appPackageName = "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
+        String storeLink = "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName();
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "(Open it in Google Play Store to Download the Application)");
-        sendIntent.putExtra(Intent.EXTRA_TEXT, appPackageName);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, storeLink);
         startActivity(Intent.createChooser(sendIntent, "Share via"));
     }
 

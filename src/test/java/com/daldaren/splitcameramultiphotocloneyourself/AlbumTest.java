@@ -39,7 +39,7 @@ public class AlbumTest {
         MRYTCHAE_MyWork myWork = Robolectric.setupActivity(MRYTCHAE_MyWork.class);
         GridView grid = myWork.findViewById(R.id.WorkImageGrid);
         assertEquals(2, grid.getAdapter().getCount());
-        assertEquals(List.of(newer.getAbsolutePath(), older.getAbsolutePath()), MRYTCHAE_MyWork.f);
+        assertEquals(List.of(newer.getAbsolutePath(), older.getAbsolutePath()), MRYTCHAE_MyWork.filePaths);
 
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         assertEquals(MRYTCHAE_AlbumPreview.class.getName(), shadowOf(myWork).getNextStartedActivity().getComponent().getClassName());
@@ -87,6 +87,6 @@ public class AlbumTest {
 
         shadowOf(myWork).receiveResult(opened, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
         assertEquals(1, grid.getAdapter().getCount());
-        assertEquals(List.of(newer.getAbsolutePath()), MRYTCHAE_MyWork.f);
+        assertEquals(List.of(newer.getAbsolutePath()), MRYTCHAE_MyWork.filePaths);
     }
 }

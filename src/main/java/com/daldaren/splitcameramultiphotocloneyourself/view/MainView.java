@@ -273,9 +273,9 @@ public class MainView extends FrameLayout {
     	Bitmap b = Bitmap.createBitmap(width,width, Bitmap.Config.ARGB_8888);
     	ShareOtherApp.getSaveFolder(".tmp");
 
-    	Bitmap leftorbitmap=img_right.getImageBitmap();
+    	Bitmap rightorbitmap=img_right.getImageBitmap();
 
-    	if(leftorbitmap!=null)
+    	if(rightorbitmap!=null)
     	{
     		Canvas canvas = new Canvas(b);
             canvas.drawColor(Color.WHITE);
@@ -285,11 +285,11 @@ public class MainView extends FrameLayout {
         	Matrix cmatrix = new Matrix();
         	cmatrix.set(matrix);
         	
-        	float presize=(float)width/(float)leftorbitmap.getWidth();
+        	float presize=(float)width/(float)rightorbitmap.getWidth();
         	cmatrix.postScale(presize, presize);
         	cmatrix.postTranslate(0,0);
     		
-        	canvas.drawBitmap(leftorbitmap, cmatrix, null);
+        	canvas.drawBitmap(rightorbitmap, cmatrix, null);
         	
         }
     	return b;
